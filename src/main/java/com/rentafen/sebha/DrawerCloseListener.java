@@ -1,0 +1,13 @@
+package com.rentafen.sebha;
+
+import android.view.View;
+import android.widget.SlidingDrawer;
+
+final class DrawerCloseListener implements SlidingDrawer.OnDrawerCloseListener {
+    final AndroidSebhaActivity activity;
+    DrawerCloseListener(AndroidSebhaActivity p){activity = p;}
+    @Override
+	public final void onDrawerClosed() {
+        activity.slidingDrawer.setVisibility(View.GONE);
+	}   
+}

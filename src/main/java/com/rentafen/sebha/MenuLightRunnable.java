@@ -1,0 +1,17 @@
+package com.rentafen.sebha;
+
+import android.view.animation.AnimationUtils;
+
+final class MenuLightRunnable implements Runnable {
+
+    final AndroidSebhaActivity activity;
+
+    MenuLightRunnable(AndroidSebhaActivity p) {
+        activity = p;
+    }
+
+    @Override
+    public final void run() {
+        activity.lightImg.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.menue_light_anim));
+    }
+}

@@ -1,0 +1,18 @@
+package com.rentafen.sebha;
+
+final class TopImageRunnable implements Runnable {
+
+    final AndroidSebhaActivity activity;
+
+    TopImageRunnable(AndroidSebhaActivity p) {
+        activity = p;
+    }
+
+    public final void run() {
+        if (activity.counter2 == activity.maxNumber - 1) {
+            activity.topKharaza.setImageResource(R.drawable.sharshoba_new);
+        } else {
+            activity.topKharaza.setImageResource(R.drawable.kharza_new);
+        }
+    }
+}
