@@ -20,10 +20,10 @@ final class AdvRotationRunnable implements Runnable {
     @Override
     public final void run() {
         activity.advImage.setBackgroundDrawable(Drawable.createFromPath(((Advertisement) activity.adverts.elementAt(index)).getSamImgPath()));
+        activity.currentAdIndex = index;
         index++;
         if (index == total)
             index = 0;
-        activity.currentAdIndex = index;
         handler.postDelayed(this, 5000);
     }
 }
