@@ -77,7 +77,8 @@ final class AdvertisementsFetchTask extends AsyncTask {
         super.onPostExecute(result);
         if (success) {
             activity.adsLoaded = true;
-            activity.startAdvRotation();
+            if (!activity.isDestroyed()) // a destroyed screen no longer shows ads
+                activity.startAdvRotation();
             activity.advImage.setEnabled(true);
             activity.saveAdverts();
         }

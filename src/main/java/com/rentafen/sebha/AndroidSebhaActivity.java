@@ -38,14 +38,21 @@ public class AndroidSebhaActivity extends Activity implements View.OnClickListen
 
 	Vector adverts = new Vector(); // contains all available adverts
 	int currentAdIndex = 0; // index of currently shown ad (for rotating ones)
+	final Handler advHandler = new Handler();
+	Runnable advRotation; // the running ad rotation, removed when destroyed
 
 	void startAdvRotation() {
 		final int total = adverts.size();
-		final Handler handler = new Handler();
+		final Handler handler = advHandler;
 		Runnable runnable = new AdvRotationRunnable(this, total, handler);
 
-		handler.removeCallbacks(runnable);
-		handler.postDelayed(runnable, 10);
+		handler.removeCallbacks(advRotation);
+		handler.postDelayed(advRotation = runnable, 10);
+	}
+
+	protected void onDestroy() {
+		advHandler.removeCallbacks(advRotation);
+		super.onDestroy();
 	}
 
 	void saveAdverts() {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -43,6 +44,7 @@ public class AdvertisementsTest {
 
     private AdServiceStandIn service;
     private File[] images = new File[4];
+    private static ActivityController<AndroidSebhaActivity> controller;
 
     @Before
     public void serveTwoAds() throws Exception {
@@ -69,7 +71,8 @@ public class AdvertisementsTest {
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
-        AndroidSebhaActivity activity = Robolectric.buildActivity(AndroidSebhaActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AndroidSebhaActivity.class).setup();
+        AndroidSebhaActivity activity = controller.get();
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         return activity;
@@ -112,6 +115,18 @@ public class AdvertisementsTest {
         assertEquals(7, saved.getInt("3", 0));
         assertEquals("http://ads.example/nine", saved.getString("6", ""));
         assertEquals(9, saved.getInt("7", 0));
+    }
+
+    @Test
+    public void rotatesNoAdsOnceDestroyed() {
+        start(true);
+        controller.destroy();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Robolectric.buildActivity(AndroidSebhaActivity.class).setup().destroy(); // before its fetch ends
+        executor.runAll();
+        idleFor(5000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
