@@ -54,9 +54,10 @@ final class AdvertisementsFetchTask extends AsyncTask {
 
                 Advertisement advert = new Advertisement(activity, id, samImgUrl, damImgUrl, link);
 
-                activity.adverts.add(advert); // save ad
-                advert.download(); // download it
-                success = true;
+                if (advert.download()) { // download it
+                    activity.adverts.add(advert); // save ad
+                    success = true;
+                }
             }
 
             // end SOAP
