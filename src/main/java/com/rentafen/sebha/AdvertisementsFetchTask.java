@@ -40,17 +40,17 @@ final class AdvertisementsFetchTask extends AsyncTask {
 
                 org.a.a.h ad = (org.a.a.h) response.elementAt(i);
 
-                if (ad.toString().indexOf("id".trim()) > 0)
-                    id = Integer.parseInt(ad.a("id".trim()).toString());
+                if (ad.toString().indexOf("id") > 0)
+                    id = Integer.parseInt(ad.a("id").toString());
 
-                if (ad.toString().indexOf("link".trim()) > 0)
-                    link = ad.a("link".trim()).toString();
+                if (ad.toString().indexOf("link") > 0)
+                    link = ad.a("link").toString();
 
-                if (ad.toString().indexOf("sam_img".trim()) > 0)
-                    samImgUrl = ad.a("sam_img".trim()).toString();
+                if (ad.toString().indexOf("sam_img") > 0)
+                    samImgUrl = ad.a("sam_img").toString();
 
-                if (ad.toString().indexOf("det_img".trim()) > 0)
-                    damImgUrl = ad.a("det_img".trim()).toString();
+                if (ad.toString().indexOf("det_img") > 0)
+                    damImgUrl = ad.a("det_img").toString();
 
                 Advertisement advert = new Advertisement(activity, id, samImgUrl, damImgUrl, link);
 
