@@ -42,12 +42,9 @@ public class AndroidSebhaActivity extends Activity implements View.OnClickListen
 	Runnable advRotation; // the running ad rotation, removed when destroyed
 
 	void startAdvRotation() {
-		final int total = adverts.size();
-		final Handler handler = advHandler;
-		Runnable runnable = new AdvRotationRunnable(this, total, handler);
-
-		handler.removeCallbacks(advRotation);
-		handler.postDelayed(advRotation = runnable, 10);
+		advHandler.removeCallbacks(advRotation);
+		advRotation = new AdvRotationRunnable(this, adverts.size(), advHandler);
+		advHandler.postDelayed(advRotation, 10);
 	}
 
 	protected void onDestroy() {
@@ -110,7 +107,7 @@ public class AndroidSebhaActivity extends Activity implements View.OnClickListen
 				maxNumberButton.setBackgroundResource(R.drawable.img_33);
 				maxNumber = 33;
 				if (counter2 > maxNumber) {
-					AndroidSebhaActivity.this.onClick(resetButton);
+					onClick(resetButton);
 				}
 			}
 			break;
@@ -142,9 +139,7 @@ public class AndroidSebhaActivity extends Activity implements View.OnClickListen
 				menuShown = true;
 				buttonsLayout.setVisibility(View.VISIBLE);
 			}
-			Handler handler = new Handler();
-			Runnable runnable = new MenuLightRunnable(this);
-			handler.postDelayed(runnable, 100);
+			new Handler().postDelayed(new MenuLightRunnable(this), 100);
 			break;
 		}
 	}
@@ -252,17 +247,10 @@ public class AndroidSebhaActivity extends Activity implements View.OnClickListen
 						topKharaza.startAnimation(AnimationUtils.loadAnimation(this, R.anim.top_kharaza_anim));
 
 						Handler handler = new Handler();
-						Runnable runnable2 = new KharazaShowRunnable(this);
-						handler.postDelayed(runnable2, 10);
-
-						Runnable runnable3 = new KharazaHideRunnable(this);
-						handler.postDelayed(runnable3, 210);
-
-						Runnable runnable4 = new CounterUpdateRunnable(this);
-						handler.postDelayed(runnable4, 210);
-
-						Runnable runnable5 = new TopImageRunnable(this);
-						handler.postDelayed(runnable5, 250);
+						handler.postDelayed(new KharazaShowRunnable(this), 10);
+						handler.postDelayed(new KharazaHideRunnable(this), 210);
+						handler.postDelayed(new CounterUpdateRunnable(this), 210);
+						handler.postDelayed(new TopImageRunnable(this), 250);
 
 					} catch (Exception e) {
 						e.printStackTrace();
