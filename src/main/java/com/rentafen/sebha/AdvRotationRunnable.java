@@ -10,8 +10,8 @@ final class AdvRotationRunnable implements Runnable {
     private final Handler handler;
     int index;
 
-    AdvRotationRunnable(AndroidSebhaActivity p, int total, Handler handler) {
-        activity = p;
+    AdvRotationRunnable(AndroidSebhaActivity activity, int total, Handler handler) {
+        this.activity = activity;
         this.total = total;
         this.handler = handler;
         index = 0;

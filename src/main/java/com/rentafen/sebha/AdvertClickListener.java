@@ -11,8 +11,8 @@ final class AdvertClickListener implements View.OnClickListener {
 
     final AndroidSebhaActivity activity;
 
-    AdvertClickListener(AndroidSebhaActivity p) {
-        activity = p;
+    AdvertClickListener(AndroidSebhaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

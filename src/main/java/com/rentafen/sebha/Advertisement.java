@@ -18,9 +18,9 @@ final class Advertisement {
     String link;
     final AndroidSebhaActivity activity;
 
-    Advertisement(AndroidSebhaActivity p, int id, String samImgUrl, String damImgUrl, String link) {
+    Advertisement(AndroidSebhaActivity activity, int id, String samImgUrl, String damImgUrl, String link) {
 
-        activity = p;
+        this.activity = activity;
 
         appDir = activity.getExternalFilesDir(null).getAbsolutePath();
         imageUrlPrefix = "http://ads.example/SebhaAdvertizments/getImageForAdvertisment?img_link=";

@@ -12,8 +12,8 @@ final class AdvertisementsFetchTask extends AsyncTask {
     private String methodName = "getAdvertisments";
     private boolean success;
 
-    AdvertisementsFetchTask(AndroidSebhaActivity p) {
-        activity = p;
+    AdvertisementsFetchTask(AndroidSebhaActivity activity) {
+        this.activity = activity;
     }
 
     private Void fetchAdverts() {

@@ -7,8 +7,8 @@ final class BannerClickListener implements View.OnClickListener {
 
     final AndroidSebhaActivity activity;
 
-    BannerClickListener(AndroidSebhaActivity p) {
-        activity = p;
+    BannerClickListener(AndroidSebhaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

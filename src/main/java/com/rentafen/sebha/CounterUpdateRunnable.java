@@ -4,8 +4,8 @@ final class CounterUpdateRunnable implements Runnable {
 
     final AndroidSebhaActivity activity;
 
-    CounterUpdateRunnable(AndroidSebhaActivity p) {
-        activity = p;
+    CounterUpdateRunnable(AndroidSebhaActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

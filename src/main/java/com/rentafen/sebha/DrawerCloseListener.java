@@ -5,7 +5,7 @@ import android.widget.SlidingDrawer;
 
 final class DrawerCloseListener implements SlidingDrawer.OnDrawerCloseListener {
     final AndroidSebhaActivity activity;
-    DrawerCloseListener(AndroidSebhaActivity p){activity = p;}
+    DrawerCloseListener(AndroidSebhaActivity activity){this.activity = activity;}
     @Override
 	public final void onDrawerClosed() {
         activity.slidingDrawer.setVisibility(View.GONE);

@@ -6,8 +6,8 @@ final class KharazaHideRunnable implements Runnable {
 
     final AndroidSebhaActivity activity;
 
-    KharazaHideRunnable(AndroidSebhaActivity p) {
-        activity = p;
+    KharazaHideRunnable(AndroidSebhaActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

@@ -7,8 +7,8 @@ final class KharazaShowRunnable implements Runnable {
 
     final AndroidSebhaActivity activity;
 
-    KharazaShowRunnable(AndroidSebhaActivity p) {
-        activity = p;
+    KharazaShowRunnable(AndroidSebhaActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

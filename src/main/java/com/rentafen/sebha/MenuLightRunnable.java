@@ -6,8 +6,8 @@ final class MenuLightRunnable implements Runnable {
 
     final AndroidSebhaActivity activity;
 
-    MenuLightRunnable(AndroidSebhaActivity p) {
-        activity = p;
+    MenuLightRunnable(AndroidSebhaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -4,8 +4,8 @@ final class TopImageRunnable implements Runnable {
 
     final AndroidSebhaActivity activity;
 
-    TopImageRunnable(AndroidSebhaActivity p) {
-        activity = p;
+    TopImageRunnable(AndroidSebhaActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {
