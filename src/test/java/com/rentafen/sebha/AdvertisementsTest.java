@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 10 to 13: the ads, fetched from the ad service's stand-in (reached as the proxy of ads.example). */
+/** The ads, fetched from the ad service's stand-in (reached as the proxy of ads.example). */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisementsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowView;
 
-/** Jobs 1 to 9 of the app, through the activity as Android starts it (no network: the ads have their own tests). */
+/** The main screen: counter, settings, menu and links, through the activity as Android starts it (no network: the ads have their own tests). */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidSebhaActivityTest {
 
